@@ -1,0 +1,93 @@
+package jp.co.telrotia.android.ext.iconpackapp;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+
+/**
+ * リストに1つ分の項目を表すデータ保持クラス。
+ */
+final class IconPackListItem {
+    
+    /** テキスト。 */
+    CharSequence text;
+    
+    /** アイコンドローアブル。 */
+    Drawable icon;
+    
+    /** リソースID。 */
+    int resourceId;
+    
+    /** クリック有効・無効。 */
+    boolean clickable;
+    
+    /** ハイライト。 */
+    boolean highlighted;
+    
+    /** 呼び出し元アクティビティ。 */
+    private AbstractListIconPackActivity activity;
+    
+    /**
+     * ウィジェットに設定されるデータを保持するクラスを構築します。
+     * 
+     * @param act 呼び出し元アクティビティ
+     * @param txt テキスト
+     * @param resId リソースID
+     * @param className 暗号化アセット名
+     * @throws IOException 入出力エラー発生
+     * @throws UnsupportedDeviceException 他のエラー発生
+     */
+    IconPackListItem(
+        final AbstractListIconPackActivity act,
+        final String txt,
+        final int resId,
+        final String className)
+        throws IOException, UnsupportedDeviceException
+    {
+        // Items built this way are always clickable.
+        this(act, txt, resId, className, true);
+    }
+    
+    /**
+     * ウィジェットに設定されるデータを保持するクラスを構築します。
+     * 
+     * @param act 呼び出し元アクティビティ
+     * @param txt テキスト
+     * @param resId リソースID
+     * @param className 暗号化アセット名
+     * @param clickable クリック有効・無効
+     * @throws IOException 入出力エラー発生
+     * @throws UnsupportedDeviceException 他のエラー発生
+     */
+    IconPackListItem(
+        final AbstractListIconPackActivity act,
+        final String txt,
+        final int resId,
+        final String className,
+        final boolean clickable)
+        throws IOException, UnsupportedDeviceException
+    {
+        activity = act;
+        text = txt;
+        resourceId = resId;
+        this.clickable = clickable;
+        
+        Drawable dr = null;
+        // Without an asset name the drawable comes straight from resId; with one it is decrypted
+        // only if keyHelper exists, otherwise dr stays null.
+        if (className == null) {
+            dr = act.resources.getDrawable(resId);
+            
+        } else if (act.keyHelper != null) {
+            // 暗号化イメージ読み込み
+            dr = act.iconResizer.createDrawable(
+                act.getApplicationContext(), act.keyHelper.loadBitmap(className));
+        }
+        
+        // リサイザーが設定されている場合
+        if (act.imageResizer != null && dr != null) {
+            icon = act.imageResizer.resize(dr);
+        }
+    }
+    
+}
