@@ -80,7 +80,7 @@ final class IconPackListItem {
             
         } else if (act.keyHelper != null) {
             // 暗号化イメージ読み込み
-            dr = act.iconResizer.createDrawable(
+            dr = act.iconResizer.create(
                 act.getApplicationContext(), act.keyHelper.loadBitmap(className));
         }
         

@@ -30,7 +30,7 @@ final class ThumbnailLoader implements Runnable {
 
                 final int ImageSize = loader.options.getImageSize();
 
-                SoftReference<Bitmap> bitmapRef = this.loader.cache.get(path);
+                SoftReference<Bitmap> bitmapRef = (SoftReference<Bitmap>) this.loader.cache.get(path);
 
                 Bitmap bmp = bitmapRef == null ? null : bitmapRef.get();
 

@@ -1,0 +1,18 @@
+package jp.co.telrotia.android.ext.iconpackapp.sample;
+
+import jp.co.telrotia.android.ext.iconpackapp.AbstractIconPackActivity;
+
+/**
+ * サンプルアイコンパックのグリッド画面です。
+ */
+public class SampleIconPackActivity extends AbstractIconPackActivity {
+
+	@Override
+	protected int[] getIconResourceId() {
+		return new int[] {
+			R.drawable.sample_red,
+			R.drawable.sample_green,
+			R.drawable.sample_blue
+		};
+	}
+}

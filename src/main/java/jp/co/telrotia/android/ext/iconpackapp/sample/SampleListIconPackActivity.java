@@ -1,0 +1,18 @@
+package jp.co.telrotia.android.ext.iconpackapp.sample;
+
+import jp.co.telrotia.android.ext.iconpackapp.AbstractListIconPackActivity;
+
+/**
+ * サンプルアイコンパックのリスト画面です。
+ */
+public class SampleListIconPackActivity extends AbstractListIconPackActivity {
+
+	@Override
+	protected int[] getIconResourceId() {
+		return new int[] {
+			R.drawable.sample_red,
+			R.drawable.sample_green,
+			R.drawable.sample_blue
+		};
+	}
+}
