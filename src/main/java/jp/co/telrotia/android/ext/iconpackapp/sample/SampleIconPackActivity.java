@@ -7,12 +7,15 @@ import jp.co.telrotia.android.ext.iconpackapp.AbstractIconPackActivity;
  */
 public class SampleIconPackActivity extends AbstractIconPackActivity {
 
+	/** パックのアイコン (リスト画面と共通)。 */
+	static final int[] ICONS = new int[] {
+		R.drawable.sample_red,
+		R.drawable.sample_green,
+		R.drawable.sample_blue
+	};
+
 	@Override
 	protected int[] getIconResourceId() {
-		return new int[] {
-			R.drawable.sample_red,
-			R.drawable.sample_green,
-			R.drawable.sample_blue
-		};
+		return ICONS;
 	}
 }

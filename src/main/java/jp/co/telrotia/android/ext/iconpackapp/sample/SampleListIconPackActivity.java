@@ -9,10 +9,6 @@ public class SampleListIconPackActivity extends AbstractListIconPackActivity {
 
 	@Override
 	protected int[] getIconResourceId() {
-		return new int[] {
-			R.drawable.sample_red,
-			R.drawable.sample_green,
-			R.drawable.sample_blue
-		};
+		return SampleIconPackActivity.ICONS;
 	}
 }
