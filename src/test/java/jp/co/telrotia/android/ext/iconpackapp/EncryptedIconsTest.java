@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -56,14 +55,9 @@ public class EncryptedIconsTest {
 
     /** Runs the main looper while the loader's thread works, until the cell shows a bitmap this tall. */
     static Bitmap shown(ImageView cell, int height) throws InterruptedException {
-        Bitmap bitmap = null;
-        for (int i = 0; i < 250 && (bitmap == null || bitmap.getHeight() != height); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            Drawable drawable = cell.getDrawable();
-            bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-        }
-        return bitmap;
+        ListIconPackActivityTest.idleUntil(() -> cell.getDrawable() instanceof BitmapDrawable
+            && ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight() == height);
+        return ((BitmapDrawable) cell.getDrawable()).getBitmap();
     }
 
     static List<Thread> loaderThreads() {
@@ -78,10 +72,7 @@ public class EncryptedIconsTest {
 
     /** Waits on the main looper until the ioerror dialog shows, then taps its button. */
     static void ioErrorDialogFinishes(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListIconPackActivityTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Read error|An icon could not be read.|OK|", IconPackActivityTest.shownDialog());
         assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
         IconPackActivityTest.click(AlertDialog.BUTTON_NEGATIVE);

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +35,18 @@ public class ListIconPackActivityTest {
         @Override protected String getLabel(int position, int resourceId) { return "Icon " + position; }
     }
 
-    /** Runs the main looper until the loader thread has swapped in the icons, or fails. */
-    static IconPackListAdapter loaded(Activity activity, int count) throws InterruptedException {
-        IconPackListAdapter adapter = (IconPackListAdapter) ((SampleListIconPackActivity) activity).getListAdapter();
-        for (int i = 0; i < 250 && adapter.getCount() != count; i++) {
+    /** Runs the main looper, while a background thread works, until done holds or 5 s have passed. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper until the loader thread has swapped in the icons, or fails. */
+    static IconPackListAdapter loaded(Activity activity, int count) throws InterruptedException {
+        IconPackListAdapter adapter = (IconPackListAdapter) ((SampleListIconPackActivity) activity).getListAdapter();
+        idleUntil(() -> adapter.getCount() == count);
         assertEquals(count, adapter.getCount());
         return adapter;
     }
