@@ -84,6 +84,7 @@ final class IconPackListItem {
                 act.getApplicationContext(), act.keyHelper.loadBitmap(className));
         }
         
+        icon = dr;
         // リサイザーが設定されている場合
         if (act.imageResizer != null && dr != null) {
             icon = act.imageResizer.resize(dr);

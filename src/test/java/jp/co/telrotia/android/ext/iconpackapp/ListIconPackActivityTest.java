@@ -1,6 +1,7 @@
 package jp.co.telrotia.android.ext.iconpackapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,16 @@ public class ListIconPackActivityTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(R.drawable.sample_blue,
             shadowOf(controller.get()).getResultIntent().getIntExtra("resourceId", 0));
+    }
+
+    @Test
+    public void itemsKeepTheirIconWhenNoResizerIsSet() {
+        AbstractListIconPackActivity activity =
+            Robolectric.buildActivity(SampleListIconPackActivity.class).create().get();
+        activity.imageResizer = null;
+        for (Object item : activity.makeListItems()) {
+            assertNotNull(((IconPackListItem) item).icon);
+        }
     }
 
     private static Drawable solid(int width, int height) {
