@@ -103,10 +103,12 @@ final class IconPackListAdapter extends BaseAdapter {
         // The item layout's root view must be a TextView, because it is cast directly.
         final TextView text = (TextView)ret;
         text.setText(item.text);
-        // With no icon, a recycled view keeps the drawable set by its previous item.
+        // With no icon, the drawable a recycled view had from its previous item is cleared.
         if (item.icon != null) {
             text.setCompoundDrawablesWithIntrinsicBounds(
                 item.icon, null, null, null);
+        } else {
+            text.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // クリック可能なビューはリストのクリックを受け取らないため反転して設定
         ret.setClickable(!item.clickable);
