@@ -21,8 +21,8 @@ final class ActivityIconPackBridge implements IconPackHost {
     
     /** {@inheritDoc} */
     @Override
-    public final int getRawId(final int packIndex, final int position) {
-        return activity.getRawId(packIndex, position);
+    public final int getRawId(final int iconIndex, final int resourceId) {
+        return activity.getRawId(iconIndex, resourceId);
     }
     
     /** {@inheritDoc} */
@@ -34,17 +34,17 @@ final class ActivityIconPackBridge implements IconPackHost {
     /** {@inheritDoc} */
     @Override
     public final String[] getIconActivities(
-        final int packIndex, final int position)
+        final int iconIndex, final int resourceId)
     {
-        return activity.getIconActivities(packIndex, position);
+        return activity.getIconActivities(iconIndex, resourceId);
     }
     
     /** {@inheritDoc} */
     @Override
     public final String getIconLabel(
-        final int packIndex, final int position)
+        final int iconIndex, final int resourceId)
     {
-        return activity.getIconLabel(packIndex, position);
+        return activity.getIconLabel(iconIndex, resourceId);
     }
     
     /** {@inheritDoc} */

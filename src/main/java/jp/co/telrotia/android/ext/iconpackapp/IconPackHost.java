@@ -1,17 +1,18 @@
 package jp.co.telrotia.android.ext.iconpackapp;
 
 /**
- * Supplies icon data looked up by kind and index, plus the licensing values and ad state.
+ * Supplies icon data looked up by icon index and resource id, plus the licensing values and ad
+ * state.
  */
 public interface IconPackHost {
 
-  int getRawId(final int kind, final int index);
+  int getRawId(final int iconIndex, final int resourceId);
 
   String getAuthorization();
 
-  String[] getIconActivities(final int kind, final int index);
+  String[] getIconActivities(final int iconIndex, final int resourceId);
 
-  String getIconLabel(final int kind, final int index);
+  String getIconLabel(final int iconIndex, final int resourceId);
 
   String getAndroidMarketPublicKey();
 

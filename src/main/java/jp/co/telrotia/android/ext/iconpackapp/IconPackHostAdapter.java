@@ -15,9 +15,9 @@ final class IconPackHostAdapter implements IconPackHost
   }
 
   @Override
-  public final int getRawId(final int kind, final int index)
+  public final int getRawId(final int iconIndex, final int resourceId)
   {
-    return this.activity.getRawId(kind, index);
+    return this.activity.getRawId(iconIndex, resourceId);
   }
 
   @Override
@@ -27,15 +27,15 @@ final class IconPackHostAdapter implements IconPackHost
   }
 
   @Override
-  public final String[] getIconActivities(final int kind, final int index)
+  public final String[] getIconActivities(final int iconIndex, final int resourceId)
   {
-    return this.activity.getIconActivities(kind, index);
+    return this.activity.getIconActivities(iconIndex, resourceId);
   }
 
   @Override
-  public final String getIconLabel(final int kind, final int index)
+  public final String getIconLabel(final int iconIndex, final int resourceId)
   {
-    return this.activity.getIconLabel(kind, index);
+    return this.activity.getIconLabel(iconIndex, resourceId);
   }
 
   @Override
