@@ -29,7 +29,7 @@ public abstract class AbstractIconPackActivity extends Activity  implements Prog
     
     private LicenseChecker licenseChecker;
     
-    private IconPackHost licenseCallback
+    private IconPackHost iconPackHost
     	= new ActivityIconPackBridge(this);
     
     ImageLoader imageLoader;
@@ -54,15 +54,15 @@ public abstract class AbstractIconPackActivity extends Activity  implements Prog
         
         intent = getIntent();
         
-        iconPackController = new IconPackController(this.licenseCallback, this, intent, licenseChecker);
+        iconPackController = new IconPackController(this.iconPackHost, this, intent, licenseChecker);
         
 		final int[] keyBytes = getKeyBytes();
 		
     	if(keyBytes != null) {
-			EncryptedBitmapLoader keyHelper
+			EncryptedBitmapLoader bitmapLoader
 				= new EncryptedBitmapLoader(getApplicationContext(), keyBytes);
     		
-    		this.imageLoader = new ImageLoader(this.iconPackController, keyHelper);
+    		this.imageLoader = new ImageLoader(this.iconPackController, bitmapLoader);
     	}
     	
     	try {

@@ -34,16 +34,16 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
 
     private String authorizationKey;
 
-    private IconPackHost licenseCallback
+    private IconPackHost iconPackHost
     	= new IconPackHostAdapter(this);
     
     DrawableResizer imageResizer;
 
     LicenseChecker licenseChecker;
     
-    BitmapDrawableFactory iconResizer;
+    BitmapDrawableFactory drawableFactory;
     
-    EncryptedBitmapLoader keyHelper;
+    EncryptedBitmapLoader bitmapLoader;
     
     Resources resources;
 
@@ -123,7 +123,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
         
         this.resources = getResources();
         
-        this.iconResizer = CompatFactory.createCompat();
+        this.drawableFactory = CompatFactory.createCompat();
         
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         
@@ -138,7 +138,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
 		final int[] keyBytes = getKeyBytes();
 		
     	if(keyBytes != null) {
-			this.keyHelper = new EncryptedBitmapLoader(getApplicationContext(), keyBytes);
+			this.bitmapLoader = new EncryptedBitmapLoader(getApplicationContext(), keyBytes);
     	}
     	
     	// Icon size from the "image_size" dimension, or 48dp if it is not defined
@@ -150,7 +150,7 @@ public abstract class AbstractListIconPackActivity extends ListActivity implemen
         
         setListAdapter(new IconPackListAdapter(this));
 
-        this.iconPackController = new IconPackController(this.licenseCallback, this, intent, licenseChecker);
+        this.iconPackController = new IconPackController(this.iconPackHost, this, intent, licenseChecker);
         
     	try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),

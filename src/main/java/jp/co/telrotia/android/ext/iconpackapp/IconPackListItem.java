@@ -33,7 +33,7 @@ final class IconPackListItem {
      * @param act 呼び出し元アクティビティ
      * @param txt テキスト
      * @param resId リソースID
-     * @param className 暗号化アセット名
+     * @param assetName 暗号化アセット名
      * @throws IOException 入出力エラー発生
      * @throws UnsupportedDeviceException 他のエラー発生
      */
@@ -41,11 +41,11 @@ final class IconPackListItem {
         final AbstractListIconPackActivity act,
         final String txt,
         final int resId,
-        final String className)
+        final String assetName)
         throws IOException, UnsupportedDeviceException
     {
         // Items built this way are always clickable.
-        this(act, txt, resId, className, true);
+        this(act, txt, resId, assetName, true);
     }
     
     /**
@@ -54,7 +54,7 @@ final class IconPackListItem {
      * @param act 呼び出し元アクティビティ
      * @param txt テキスト
      * @param resId リソースID
-     * @param className 暗号化アセット名
+     * @param assetName 暗号化アセット名
      * @param clickable クリック有効・無効
      * @throws IOException 入出力エラー発生
      * @throws UnsupportedDeviceException 他のエラー発生
@@ -63,7 +63,7 @@ final class IconPackListItem {
         final AbstractListIconPackActivity act,
         final String txt,
         final int resId,
-        final String className,
+        final String assetName,
         final boolean clickable)
         throws IOException, UnsupportedDeviceException
     {
@@ -74,14 +74,14 @@ final class IconPackListItem {
         
         Drawable dr = null;
         // Without an asset name the drawable comes straight from resId; with one it is decrypted
-        // only if keyHelper exists, otherwise dr stays null.
-        if (className == null) {
+        // only if bitmapLoader exists, otherwise dr stays null.
+        if (assetName == null) {
             dr = act.resources.getDrawable(resId);
             
-        } else if (act.keyHelper != null) {
+        } else if (act.bitmapLoader != null) {
             // 暗号化イメージ読み込み
-            dr = act.iconResizer.create(
-                act.getApplicationContext(), act.keyHelper.loadBitmap(className));
+            dr = act.drawableFactory.create(
+                act.getApplicationContext(), act.bitmapLoader.loadBitmap(assetName));
         }
         
         icon = dr;
