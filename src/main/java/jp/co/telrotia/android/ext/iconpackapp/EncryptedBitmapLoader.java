@@ -59,10 +59,10 @@ public final class EncryptedBitmapLoader {
             
             // 画像サイズを設定
             final Resources res = ctxt.getResources();
-            final int mid = res.getIdentifier("image_size",
+            final int imageSizeId = res.getIdentifier("image_size",
                 "dimen", ctxt.getPackageName());
             // 指定されていなければ80
-            final int dipSize = mid != 0 ? res.getDimensionPixelSize(mid) : 80;
+            final int dipSize = imageSizeId != 0 ? res.getDimensionPixelSize(imageSizeId) : 80;
             
             // アイコン表示サイズ * 3/2
             imageSize = 3 * dipSize / 2;

@@ -13,32 +13,32 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ImageLoader
 {
 
-  /**
-   * cache is accessed from callers and from the worker thread, hence the synchronized map.
-   */
   final AtomicBoolean stopped;
 
-  final EncryptedBitmapLoader options;
+  final EncryptedBitmapLoader bitmapLoader;
   
-  final IconPackController source;
+  final IconPackController controller;
 
   private Handler handler;
 
+  /**
+   * cache is accessed from callers and from the worker thread, hence the synchronized map.
+   */
   final Map cache;
 
-  public ImageLoader(final IconPackController source, final EncryptedBitmapLoader options)
+  public ImageLoader(final IconPackController controller, final EncryptedBitmapLoader bitmapLoader)
   {
     this.stopped = new AtomicBoolean(false);
     this.cache = Collections.synchronizedMap(new HashMap());
-    this.options = options;
-    this.source = source;
+    this.bitmapLoader = bitmapLoader;
+    this.controller = controller;
   }
 
   /**
    * Scales to the given height and keeps the aspect ratio: 200x100 at height 50 gives 100x50.
-   * Recycles src only when flag is set and a new bitmap was made.
+   * Recycles src only when recycleSource is set and a new bitmap was made.
    */
-  static Bitmap scaleBitmap(final Bitmap src, final boolean flag, final int height)
+  static Bitmap scaleBitmap(final Bitmap src, final boolean recycleSource, final int height)
   {
     Bitmap dst;
     
@@ -56,7 +56,7 @@ public final class ImageLoader
       maxWidth = (int) ((float) src.getWidth() * height / srcHeight);
       maxHeight = height;
       dst = Bitmap.createScaledBitmap(src, maxWidth, maxHeight, true);
-      if (flag && dst != src && !src.isRecycled()) {
+      if (recycleSource && dst != src && !src.isRecycled()) {
         src.recycle();
       }
     }

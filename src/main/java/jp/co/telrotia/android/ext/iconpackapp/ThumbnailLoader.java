@@ -28,16 +28,16 @@ final class ThumbnailLoader implements Runnable {
 			if(this.view instanceof ImageView){
                 final ImageView imageView = (ImageView) view;
 
-                final int ImageSize = loader.options.getImageSize();
+                final int imageSize = loader.bitmapLoader.getImageSize();
 
                 SoftReference<Bitmap> bitmapRef = (SoftReference<Bitmap>) this.loader.cache.get(path);
 
                 Bitmap bmp = bitmapRef == null ? null : bitmapRef.get();
 
 				if (bmp == null) {
-					bmp = loader.options.loadBitmap(this.path);
+					bmp = loader.bitmapLoader.loadBitmap(this.path);
 					// Scale
-					bmp = ImageLoader.scaleBitmap(bmp, true, ImageSize);
+					bmp = ImageLoader.scaleBitmap(bmp, true, imageSize);
 					this.loader.cache.put(this.path, new SoftReference<Bitmap>(bmp));
                 }
 
@@ -45,10 +45,10 @@ final class ThumbnailLoader implements Runnable {
                         bmp.copy(Bitmap.Config.ARGB_8888, true)));
             }
         } catch (IOException e) {
-			loader.source.showIoErrorDialog();
+			loader.controller.showIoErrorDialog();
             this.loader.stopped.set(true);
 		} catch (UnsupportedDeviceException e) {
-			loader.source.showAuthErrorDialog();
+			loader.controller.showAuthErrorDialog();
             this.loader.stopped.set(true);
 		}
 	}
