@@ -1,5 +1,7 @@
 package jp.co.telrotia.android.ext.iconpackapp.resizer;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 public final class CompatFactory {
@@ -14,7 +16,7 @@ public final class CompatFactory {
     try {
       // getConstructor throws when the constructor is missing, so the catch selects the older
       // implementation.
-      if (BitmapDrawable.class.getConstructor(android.content.res.Resources.class, android.graphics.Bitmap.class) != null) {
+      if (BitmapDrawable.class.getConstructor(Resources.class, Bitmap.class) != null) {
         return loadCompat("jp.co.telrotia.android.ext.iconpackapp.resizer.DonutCompatImpl");
       }
     } catch (final Throwable e) {
