@@ -46,10 +46,8 @@ final class ConfigDatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("create table config (_id text, a text, s blob, primary key(a, _id))");
     try {
       final Map<String, byte[]> table = new HashMap<String, byte[]>();
-      final String key;
       final ContentValues values;
 
-      key = this.key;
       // Fills the map before the transaction opens, so a bad asset or key fails before any insert.
       this.loadEntries(table);
       values = new ContentValues();
@@ -59,7 +57,7 @@ final class ConfigDatabaseHelper extends SQLiteOpenHelper {
           values.clear();
           values.put("_id", entry.getKey());
           values.put("s", entry.getValue());
-          values.put("a", key);
+          values.put("a", this.key);
           // Map keys are unique, so the (a, _id) primary key never sees a duplicate within one
           // build.
           db.insert("config", null, values);
@@ -111,7 +109,7 @@ final class ConfigDatabaseHelper extends SQLiteOpenHelper {
     // The key is read as hex, left-padded with '0' to 16 characters. For example, "1234abcd"
     // becomes "000000001234abcd", giving bytes 00 00 00 00 12 34 ab cd.
     final String key = this.key;
-    final int padding = 0x10 - (key == null ? 0 : key.length());
+    final int padding = 16 - (key == null ? 0 : key.length());
     final byte[] buffer;
     final byte[] keyBytes;
     final SecretKeySpec entrySpec;
@@ -130,69 +128,66 @@ final class ConfigDatabaseHelper extends SQLiteOpenHelper {
       // With 16 or more characters there is no padding, and an odd length makes hexToBytes throw.
       buffer = hexToBytes(key);
     }
-    {
-      keyBytes = new byte[0x10];
+    keyBytes = new byte[16];
 
-      // Only the first 8 decoded bytes are used, copied twice to form the 16-byte AES key; later
-      // characters have no effect.
-      System.arraycopy(buffer, 0, keyBytes, 0, 8);
-      System.arraycopy(buffer, 0, keyBytes, 8, 8);
-      entrySpec = new SecretKeySpec(keyBytes, "AES");
+    // Only the first 8 decoded bytes are used, copied twice to form the 16-byte AES key; later
+    // characters have no effect.
+    System.arraycopy(buffer, 0, keyBytes, 0, 8);
+    System.arraycopy(buffer, 0, keyBytes, 8, 8);
+    entrySpec = new SecretKeySpec(keyBytes, "AES");
+
+    final PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_SIGNATURES);
+    final byte[] encoded;
+    final SecretKeySpec spec;
+    final IvParameterSpec ivSpec;
+    final Cipher cipher;
+    final Resources resources;
+    InputStream stream;
+
+    stream = null;
+    if (packageInfo.signatures == null) {
+      encoded = null;
+    } else {
+      final byte[] certificate = packageInfo.signatures.length > 0 ? packageInfo.signatures[0].toByteArray() : null;
+
+      // The 16-byte MD5 of the first signing certificate serves as both AES key and IV, so the
+      // asset decrypts only under that signature.
+      encoded = MessageDigest.getInstance("MD5").digest(certificate);
     }
-    {
-      final PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_SIGNATURES);
-      final byte[] encoded;
-      final SecretKeySpec spec;
-      final IvParameterSpec ivSpec;
-      final Cipher cipher;
-      final Resources resources;
-      InputStream stream;
+    spec = new SecretKeySpec(encoded, "AES");
+    ivSpec = new IvParameterSpec(encoded);
+    cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    cipher.init(Cipher.DECRYPT_MODE, spec, ivSpec);
+    try {
+      resources = this.context.getResources();
+      stream = resources.getAssets().open("index.dat");
+      stream = new CipherInputStream(stream, cipher);
+      stream = new BufferedInputStream(stream, 8192);
+      for (int idRead;;) {
+        final Cipher entryCipher;
+        final IvParameterSpec entryIvSpec;
+        final byte[] id;
+        final byte[] value;
 
-      stream = null;
-      if (packageInfo.signatures == null) {
-        encoded = null;
-      } else {
-        final byte[] tmp = packageInfo.signatures.length > 0 ? packageInfo.signatures[0].toByteArray() : null;
-
-        // The 16-byte MD5 of the first signing certificate serves as both AES key and IV, so the
-        // asset decrypts only under that signature.
-        encoded = MessageDigest.getInstance("MD5").digest(tmp);
+        // Each record is 20 bytes of id followed by 20 bytes of value.
+        id = new byte[20];
+        value = new byte[20];
+        idRead = readFully(id, stream);
+        // Both reads happen before the check. The loop ends at the first record that is not
+        // complete, so a short tail is dropped.
+        if (readFully(value, stream) < 0 || idRead < 0) {
+          break;
+        }
+        // A new cipher for each entry with the same IV, so identical values give identical
+        // ciphertext. 20 bytes of PKCS5-padded input become 32 bytes.
+        entryIvSpec = new IvParameterSpec(keyBytes);
+        entryCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        entryCipher.init(Cipher.ENCRYPT_MODE, entrySpec, entryIvSpec);
+        output.put(ConfigStore.toHexString(id), entryCipher.doFinal(value));
       }
-      spec = new SecretKeySpec(encoded, "AES");
-      ivSpec = new IvParameterSpec(encoded);
-      cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      cipher.init(Cipher.DECRYPT_MODE, spec, ivSpec);
-      try {
-        resources = this.context.getResources();
-        stream = resources.getAssets().open("index.dat");
-        stream = new CipherInputStream(stream, cipher);
-        stream = new BufferedInputStream(stream, 0x2000);
-        for (int read1;;) {
-          final Cipher tmp_cipher;
-          final IvParameterSpec tmp_ivSpec;
-          final byte[] id;
-          final byte[] value;
-
-          // Each record is 20 bytes of id followed by 20 bytes of value.
-          id = new byte[0x14];
-          value = new byte[0x14];
-          read1 = readFully(id, stream);
-          // Both reads happen before the check. The loop ends at the first record that is not
-          // complete, so a short tail is dropped.
-          if (readFully(value, stream) < 0 || read1 < 0) {
-            break;
-          }
-          // A new cipher for each entry with the same IV, so identical values give identical
-          // ciphertext. 20 bytes of PKCS5-padded input become 32 bytes.
-          tmp_ivSpec = new IvParameterSpec(keyBytes);
-          tmp_cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-          tmp_cipher.init(Cipher.ENCRYPT_MODE, entrySpec, tmp_ivSpec);
-          output.put(ConfigStore.toHexString(id), tmp_cipher.doFinal(value));
-        }
-      } finally {
-        if (stream != null) {
-          stream.close();
-        }
+    } finally {
+      if (stream != null) {
+        stream.close();
       }
     }
   }
