@@ -35,8 +35,7 @@ final class ConfigStore {
                 dbHelper.onCreate(database);
             }
         } catch (Exception e) {
-            final String failedIdMsg = "Failed to verify ID.";
-            Log.e(getAppLabel(context).toString(), failedIdMsg);
+            Log.e(getAppLabel(context).toString(), "Failed to verify ID.");
         }
     }
     
@@ -59,14 +58,13 @@ final class ConfigStore {
     }
     
     final synchronized Cursor queryById(String id) {
-        final SQLiteQueryBuilder db 
-                = new SQLiteQueryBuilder();
-        db.setTables("config");
+        final SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        queryBuilder.setTables("config");
 
         String selection = "_id=? AND a=?";
         String[] selectionArgs = new String[] {id, androidId};
 
-        return db.query(database, projection, selection, selectionArgs, null, null, null);
+        return queryBuilder.query(database, projection, selection, selectionArgs, null, null, null);
     }
 
     static String toHexString(byte[] bytes) {
