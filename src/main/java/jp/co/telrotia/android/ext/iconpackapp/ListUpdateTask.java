@@ -21,11 +21,11 @@ final class ListUpdateTask implements Runnable
 
   public final void run()
   {
-    final IconPackListAdapter adapter;
+    final IconPackListAdapter adapter = (IconPackListAdapter) this.owner.activity.getListAdapter();
     
-    if ((adapter = (IconPackListAdapter) this.owner.activity.getListAdapter()) != null)
+    if (adapter != null)
     {
-      synchronized (this.owner.activity.getListAdapter())
+      synchronized (adapter)
       {
         adapter.items = this.items;
         // An empty list invalidates the data set instead of reporting a change.
