@@ -316,7 +316,6 @@ final class IconPackController {
      * 外部アイコン変更ツールを含むアプリ未検出用ダイアログを表示します。
      */
     private void showDvrDialog() {
-        final Resources res = resources;
         final String packageName = activity.getPackageName();
         
         // 外部アイコン変更ツール検出
@@ -331,14 +330,14 @@ final class IconPackController {
             new AlertDialog.Builder(activity);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(
-            res.getIdentifier(
+            resources.getIdentifier(
                 stringIds[0], "string", packageName));
         
         final int urlId =
             resources.getIdentifier(
                 "dvr_url",
                 "string",
-                activity.getPackageName());
+                packageName);
         final DvrLinkClickListener dvrLinkListener;
         // The link buttons appear only if dvr_url is defined and some installed app resolves its
         // VIEW intent.
@@ -364,23 +363,23 @@ final class IconPackController {
         
         if (dvrLinkListener != null) {
             builder.setMessage(
-                res.getIdentifier(
+                resources.getIdentifier(
                     stringIds[1], "string", packageName));
             // Both buttons share one listener; it dismisses on either and opens the URL only for
             // the positive button.
             builder.setNegativeButton(
-                res.getIdentifier(
+                resources.getIdentifier(
                     "no_dvr_cancel", "string", packageName), dvrLinkListener);
             builder.setPositiveButton(
-                res.getIdentifier(
+                resources.getIdentifier(
                     "no_dvr_yes", "string", packageName), dvrLinkListener);
         } else {
             // ユーザにアプリ導入が不可能な場合は説明のみ表示
             builder.setMessage(
-                res.getIdentifier(
+                resources.getIdentifier(
                     stringIds[2], "string", packageName));
             builder.setNegativeButton(
-                res.getIdentifier(
+                resources.getIdentifier(
                     "no_dvr_ok", "string", packageName), null);
         }
         builder.create().show();
@@ -391,12 +390,11 @@ final class IconPackController {
      */
     public final void showAuthErrorDialog() {
         // 未対応デバイス判定の場合
-        final Resources res = resources;
         final String packageName = activity.getPackageName();
         // Posted to the UI thread, so this may be called from any thread.
         activity.runOnUiThread(
             new UnsupportedDialogRunnable(
-                this, res, packageName));
+                this, resources, packageName));
     }
     
     /**
@@ -404,12 +402,11 @@ final class IconPackController {
      */
     public final void showIoErrorDialog() {
         // IOエラー用判定の場合
-        final Resources res = resources;
         final String packageName = activity.getPackageName();
         // Posted to the UI thread, so this may be called from any thread.
         activity.runOnUiThread(
             new IoErrorDialogRunnable(
-                this, res, packageName));
+                this, resources, packageName));
     }
     
     /**
