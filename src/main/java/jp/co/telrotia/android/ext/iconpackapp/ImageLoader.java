@@ -48,14 +48,12 @@ public final class ImageLoader
     }
     else
     {
-      final int maxWidth;
-      final int maxHeight;
+      final int width;
       final int srcHeight;
       
       srcHeight = src.getHeight();
-      maxWidth = (int) ((float) src.getWidth() * height / srcHeight);
-      maxHeight = height;
-      dst = Bitmap.createScaledBitmap(src, maxWidth, maxHeight, true);
+      width = (int) ((float) src.getWidth() * height / srcHeight);
+      dst = Bitmap.createScaledBitmap(src, width, height, true);
       if (recycleSource && dst != src && !src.isRecycled()) {
         src.recycle();
       }
